@@ -35,6 +35,7 @@ public class PlayerPage extends ShadowWebView {
 
     /** The system reports the network, on which the library loads its page. */
     static YouTubePlayerBridge bridge(View root) {
+        commands.clear();
         root.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         return (YouTubePlayerBridge) shadowOf(webView(root)).getJavascriptInterface("YouTubePlayerBridge");
