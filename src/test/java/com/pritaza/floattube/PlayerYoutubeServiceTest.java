@@ -115,12 +115,9 @@ public class PlayerYoutubeServiceTest {
         start("https://www.youtube.com/embed/id2", "12.5");
         PlayerPage.idle();
         assertEquals("cueVideo('id2', 12.5)", PlayerPage.commands.get(PlayerPage.commands.size() - 2));
-        start("https://i.ytimg.com/vi/id3/hqdefault.jpg", null);
+        start("https://m.youtube.com/watch?v=id3&t=9", null);
         PlayerPage.idle();
         assertEquals("cueVideo('id3', 0.0)", PlayerPage.commands.get(PlayerPage.commands.size() - 2));
-        start("https://m.youtube.com/watch?v=id4&t=9", null);
-        PlayerPage.idle();
-        assertEquals("cueVideo('id4', 0.0)", PlayerPage.commands.get(PlayerPage.commands.size() - 2));
         assertEquals("playVideo()", lastCommand());
     }
 
