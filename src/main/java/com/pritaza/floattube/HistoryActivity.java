@@ -21,7 +21,6 @@ import java.util.Map;
  * Lists the videos played, each with its title and date; a tap plays one in the floating window.
  */
 public class HistoryActivity extends AppCompatActivity {
-    private final List<VideoInfo> videos = new ArrayList<>();
     private final List<Map<String, String>> rows = new ArrayList<>();
 
     @Override
@@ -33,10 +32,10 @@ public class HistoryActivity extends AppCompatActivity {
             if (line.isEmpty()) continue;
             String[] fields = line.split(";");
             VideoInfo videoInfo = new VideoInfo(Integer.parseInt(fields[0]), fields[1], fields[2], fields[3]);
-            videos.add(videoInfo);
             Map<String, String> row = new HashMap<>();
             row.put("title", videoInfo.getVideoTitle());
             row.put("date", videoInfo.getDateOpened());
+            row.put("videoID", videoInfo.getVideoID());
             rows.add(row);
         }
 
@@ -48,7 +47,7 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PlayFloatVideo.playFloatWindow(HistoryActivity.this,
-                        "https://www.youtube.com/watch?v=" + videos.get(position).getVideoID());
+                        "https://www.youtube.com/watch?v=" + rows.get(position).get("videoID"));
             }
         });
 
@@ -56,7 +55,6 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dataHelper.clearData();
-                videos.clear();
                 rows.clear();
                 adapter.notifyDataSetChanged();
             }
