@@ -62,6 +62,7 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
     String urlWebView;
     Runnable runnable;
     Handler handler = new Handler();
+    private BroadcastReceiver mReceiver;
     private int preWidth = 0, preHeight = 0;
     private String CHANNEL_ID = "exampleServiceChannel";
     private final int NORMAL_WIDTH = 500, MIN_WIDTH = 350, MIN_HEIGHT = 350;
@@ -115,13 +116,13 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
         urlWebView = extras.getString("URL");
         if(urlWebView!=null) {
             if(urlWebView.contains("youtu.be"))
-                videoID = urlWebView.split("/")[3];
+                videoID = urlWebView.split("/")[3].split("[?&]")[0];
             else {
                 if(urlWebView.contains("i.ytimg.com") || urlWebView.contains("embed"))
                     videoID = urlWebView.split("/")[4];
                 else
-                    videoID = urlWebView.split("v=")[1];
-                videoID = videoID.split("&")[0];
+                    videoID = urlWebView.contains("v=") ? urlWebView.split("v=")[1] : urlWebView.substring(urlWebView.lastIndexOf('/') + 1);
+                videoID = videoID.split("[?&]")[0];
             }
             curSec = extras.getString("CUR_SEC");
             // Until onReady has run there is no player. The ID is only stored here, and onReady
@@ -147,8 +148,10 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 
-        // Pauses playback whenever the screen turns off. Screen on is only logged.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        // Pauses playback whenever the screen turns off. Screen on is only logged. A later start
+        // replaces the receiver, and onDestroy unregisters it.
+        if (mReceiver != null) unregisterReceiver(mReceiver);
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF)){
@@ -324,6 +327,7 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
         // The overlay must be removed before the service goes away, or the window would remain on
         // screen.
         if (mFloatingView != null) mWindowManager.removeView(mFloatingView);
+        if (mReceiver != null) unregisterReceiver(mReceiver);
         mYouTubePlayer = null;
         youTubePlayerView.release();
     }

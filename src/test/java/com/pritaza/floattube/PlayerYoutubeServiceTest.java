@@ -108,7 +108,7 @@ public class PlayerYoutubeServiceTest {
 
     @Test
     public void takesTheVideoIdOutOfEachLinkForm() {
-        start("https://youtu.be/id1", null);
+        start("https://youtu.be/id1?si=share", null);
         PlayerPage.ready(floating);
         assertEquals("cueVideo('id1', 0.0)", PlayerPage.commands.get(0));
 
@@ -119,6 +119,10 @@ public class PlayerYoutubeServiceTest {
         PlayerPage.idle();
         assertEquals("cueVideo('id3', 0.0)", PlayerPage.commands.get(PlayerPage.commands.size() - 2));
         assertEquals("playVideo()", lastCommand());
+        // A link without v= names the video by its last path segment.
+        start("https://www.youtube.com/shorts/id4?feature=share", null);
+        PlayerPage.idle();
+        assertEquals("cueVideo('id4', 0.0)", PlayerPage.commands.get(PlayerPage.commands.size() - 2));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class DataHelper {
             int cid = c.getInt(c.getColumnIndex(myDbHelper.UID));
             buffer.append(cid);
         }
+        c.close();
         return buffer.toString();
 
     }
@@ -73,6 +74,7 @@ public class DataHelper {
             // title containing ';' splits into extra fields.
             buffer.append(cid + ";" + title + ";" + videoID +";"  + dateOpened + "\n");
         }
+        c.close();
         return buffer.toString();
     }
 
