@@ -174,7 +174,6 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
     @Override
     public void onCreate() {
         super.onCreate();
-        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mFloatingView = inflater.inflate(R.layout.float_player, null);
         // From Android O overlays must use TYPE_APPLICATION_OVERLAY, and older versions use
@@ -304,8 +303,7 @@ public class PlayerYoutubeService extends Service implements View.OnClickListene
                 frameLayout.setVisibility(View.GONE);
                 youTubePlayerView.setVisibility(View.VISIBLE);
                 mYouTubePlayer.play();
-                // Calling stopSelf triggers onDestroy, which removes the overlay from the window
-                // manager and releases the player view.
+                // The player view fills the floating window, and the full-screen listeners are told.
                 youTubePlayerView.enterFullScreen();
                 setEnabledButtons(true);
                 // Maps the saved transparency setting onto an alpha of at least 0.5 for
