@@ -44,8 +44,8 @@ public class VideoInfo {
         return videoTitle;
     }
 
-    public void setVideoTitle(String videoUrl) {
-        this.videoTitle = videoUrl;
+    public void setVideoTitle(String videoTitle) {
+        this.videoTitle = videoTitle;
     }
 
     public String getDateOpened() {
