@@ -3,7 +3,6 @@ package com.pritaza.floattube;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -212,9 +211,7 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.setContentView(view);
 
         final ImageView playerTransparentImg = dialog.findViewById(R.id.playerTransparentImg);
-        SeekBar seekBar = dialog.findViewById(R.id.seekBarPlayerTransparent);
-        // The OK listener reads the bar through this final reference.
-        final SeekBar finalSeekBar = seekBar;
+        final SeekBar seekBar = dialog.findViewById(R.id.seekBarPlayerTransparent);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -247,7 +244,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Saves the raw progress, which is what initViewPrefValue and this dialog read
                 // back.
-                mSharedPref.saveTransPlayer(finalSeekBar.getProgress());
+                mSharedPref.saveTransPlayer(seekBar.getProgress());
                 dialog.cancel();
 
             }
@@ -308,7 +305,6 @@ public class SettingsActivity extends AppCompatActivity {
         dialog.findViewById(R.id.ratingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PackageManager manager = getPackageManager();
                 String packageName = SettingsActivity.this.getPackageName();
                 try {
 
