@@ -43,7 +43,6 @@ public class DataHelper {
 
     public String findData(String videoID) {
         SQLiteDatabase dbb = myHelper.getWritableDatabase();
-        String[] columns = {myDbHelper.UID, myDbHelper.TITLE,myDbHelper.VIDEO_ID};
 
         // Matching ids are appended with no separator: ids 3 and 12 give "312". Returns an empty
         // string when the video id is not stored.
